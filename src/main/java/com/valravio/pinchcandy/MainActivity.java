@@ -143,6 +143,6 @@ public class MainActivity extends Cocos2dxActivity {
 
         map_value.put(key, "" + value);
         map_value.put("__ct__", String.valueOf(1));
-        MobclickAgent.onEvent(opMain.getMainActivity(), eventID, (HashMap) map_value);
+        MobclickAgent.onEvent(opMain.getMainActivity(), eventID, map_value);
     }
 }
