@@ -13,7 +13,6 @@ import com.common.MCAdMobPlugin;
 import com.ironsource.mobilcore.MobileCore;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,10 +26,10 @@ public class Christmas extends Cocos2dxActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {//支付窗口之后
 		// The billing helper sees the result first; only when it declines does the activity handle
-		// it, and a nonzero result code then triggers a reconnect.
+		// it, and a result other than RESULT_CANCELED then triggers a reconnect.
 		if(!GooglePlayBillingUtil.getInstance().onActivityResult(requestCode, resultCode, data)) {   
 			super.onActivityResult(requestCode, resultCode, data);    
-			if (resultCode!=0) {
+			if (resultCode!=RESULT_CANCELED) {
 				opMain.googleConnet();
 	        }
 		} else {
@@ -58,7 +57,7 @@ public class Christmas extends Cocos2dxActivity{
 		opMain.initInterstitialCall();
 		 //定时唤醒
 		
-		long room=1*60*60*1000L;//1小时
+		long interval=AlarmManager.INTERVAL_HOUR;
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(this, LifeRegressionReceiver.class);
 		//putExtra方法来传入一个字符串到另一个Intent里，并通过PendingIntent来获得实例用getBroadcast方法
@@ -69,10 +68,9 @@ public class Christmas extends Cocos2dxActivity{
 		// Request code 0 and flags 0 return the same PendingIntent for an equal intent, so each
 		// onCreate replaces the alarm instead of adding one.
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
-		Calendar c = Calendar.getInstance();
         // The first alarm fires one hour (3,600,000 ms) from now and then repeats hourly, waking
         // the device.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis()+room, room, pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+interval, interval, pi);
 	}
 	@Override
 	protected void onResume() {

@@ -20,7 +20,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The game engine's prefs file; numbers are stored as strings and parsed here, so a
 		// non-numeric value throws NumberFormatException.
-		SharedPreferences user = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences user = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = user.edit();
 
 		long lastPushTime = Long.valueOf(user.getString("LAST_PUSH_TIME","0"));

@@ -11,7 +11,6 @@ import com.bill.op.OpMain;
 import com.bill.op.util.GooglePlayBillingUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +34,7 @@ public class MainActivity extends Cocos2dxActivity {
         // googleConnet.
         if (!GooglePlayBillingUtil.getInstance().onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
-            if (resultCode != 0) opMain.googleConnet();
+            if (resultCode != RESULT_CANCELED) opMain.googleConnet();
         }
         else {
             Log.d(TAG, "onActivityResult handled by IABUtil.");
@@ -64,11 +63,10 @@ public class MainActivity extends Cocos2dxActivity {
 
         // 每30分钟触发一次广播
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
-        Calendar c=Calendar.getInstance();
-        long interval = 30*60*1000;
+        long interval = AlarmManager.INTERVAL_HALF_HOUR;
         // First fires 30 minutes (1,800,000 ms) from now, then every 30 minutes, matching the
         // receiver's 1800 s gate.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis() + 1*interval, 1*interval, pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pi);
 
     }
 
