@@ -24,7 +24,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 		SharedPreferences.Editor editor = user.edit();
 
 		long lastPushTime = Long.valueOf(user.getString("LAST_PUSH_TIME","0"));
-		int finshed = Integer.valueOf(user.getString("TASK_COUNTER","5"));
+		int taskCounter = Integer.valueOf(user.getString("TASK_COUNTER","5"));
 		Integer.valueOf(user.getString("CLEAR_USER_LIVES","5"));
 		boolean buyed = user.getBoolean("is_buyed",false);
 		long lastLoginTime = Long.valueOf(user.getString("LAST_LOGIN_TIME","0"));
@@ -52,7 +52,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 			int minute = ca.get(Calendar.MINUTE); // 分
 			int second = ca.get(Calendar.SECOND);//秒
 			Random rand = new Random();
-			long LastTT = Long.valueOf(user.getString("LAST_TILI_TIME","0"));
+			long lastTiliTime = Long.valueOf(user.getString("LAST_TILI_TIME","0"));
 
 			// Tiers are 7, 5, 3 and 2 days of absence; each fires at most once until its flag is
 			// reset in the life-full branch.
@@ -97,7 +97,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 						pushMsgNum = rand.nextInt(3) + 5;
 					} else {
 						//手机没通关
-						if(finshed != 0) {
+						if(taskCounter != 0) {
 							// Picks message 1, 2 or 3.
 							pushMsgNum = rand.nextInt(3) + 1;
 						}
@@ -106,7 +106,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 				else if (compareDate(new Date(year, month, dayMonth, 9, 30, 0),
 						new Date(year, month, dayMonth, 10, 0, 0),new Date(year,month, dayMonth, hourOfDay, minute, second))) {
 					//手机没通关
-					if (finshed != 0) {
+					if (taskCounter != 0) {
 						pushMsgNum = rand.nextInt(3) + 1;
 					}
 				} else {
@@ -116,12 +116,12 @@ public class LifeRegressionReceiver extends BroadcastReceiver {
 					int lifes = 5;
 					pushMsgNum = 4;
 
-					Log.e("LastTT"," LastTT " + LastTT + " lifes " + lifes + "  lastLoginTime:" + lastLoginTime);
+					Log.e("LastTT"," LastTT " + lastTiliTime + " lifes " + lifes + "  lastLoginTime:" + lastLoginTime);
 
 					// LAST_TILI_TIME is written when message 4 is sent; a login after it re-arms
 					// the come-back tiers, otherwise no repeat push.
-					if(LastTT != 0){
-						if(lastLoginTime > LastTT){
+					if(lastTiliTime != 0){
+						if(lastLoginTime > lastTiliTime){
 							//在推生命推送之后回过游戏
 							pushMsgNum = 4;
 							editor.putBoolean("PUSGH_COME_BACK1",false);
